@@ -228,7 +228,7 @@ public class SolidLauncher extends PApplet {
         //Sleep for a short time, then start the updater and quit
         try {
           sleep(100);
-          Runtime.getRuntime().exec(sketchPath()+"\\updater\\Updater.exe", null, new File(sketchPath()+"\\updater\\"));
+          Runtime.getRuntime().exec(new String[] { sketchPath()+"/updater/Updater.exe" }, null, new File(sketchPath()+"/updater/"));
           exit();
         }
         catch(Exception e) {
@@ -249,7 +249,7 @@ public class SolidLauncher extends PApplet {
         for (int i = 0; i < jsongames.size(); i++) {
 
           //Check if the installdata file exists (this is what tells us the game is installed or not)
-          String path = (dataPath("Games")+"\\"+jsongames.getJSONObject(i).getString("name").replace(':', '_')+"\\installdata.json");
+          String path = (dataPath("Games")+"/"+jsongames.getJSONObject(i).getString("name").replace(':', '_')+"/installdata.json");
           println(path);
           File f = new File(path);
           Integer status = 0;
@@ -273,7 +273,7 @@ public class SolidLauncher extends PApplet {
           }
 
           //Add the game to our array
-          games = arrayGamePush(new Game(jsongames.getJSONObject(i).getString("name"), jsongames.getJSONObject(i).getString("ver"), jsongames.getJSONObject(i).getString("desc"), status, jsongames.getJSONObject(i).getString("exe"), loadImage("/data/cache/"+jsongames.getJSONObject(i).getString("name").replace(" ", "_").replace(':', '_')+".png"), jsongames.getJSONObject(i).getString("col1"), jsongames.getJSONObject(i).getString("col2")), games);
+          games = arrayGamePush(new Game(jsongames.getJSONObject(i).getString("name"), jsongames.getJSONObject(i).getString("ver"), jsongames.getJSONObject(i).getString("desc"), status, jsongames.getJSONObject(i).getString("exe"), loadImage("data/cache/"+jsongames.getJSONObject(i).getString("name").replace(" ", "_").replace(':', '_')+".png"), jsongames.getJSONObject(i).getString("col1"), jsongames.getJSONObject(i).getString("col2")), games);
 
           //Debug each game information
           println("Name: "+jsongames.getJSONObject(i).getString("name"));
@@ -567,10 +567,10 @@ public class SolidLauncher extends PApplet {
         //Check if the user has clicked while hovering
         if (mouseClick && games[i].status == 2) {
           //Print the data path
-          println(dataPath("Games")+"\\"+games[i].name);
+          println(dataPath("Games")+"/"+games[i].name);
 
           //Run the start game code
-          startGame(dataPath("Games")+"\\"+games[i].name, games[i].mainExecutable);
+          startGame(dataPath("Games")+"/"+games[i].name, games[i].mainExecutable);
         } else if (mouseClick && (games[i].status == 0 || games[i].status == 1)) {
           //We know the user wants to install the game
           installGame(i);
@@ -607,8 +607,8 @@ public class SolidLauncher extends PApplet {
 
   public void startGame(String path, String gameExe) {
     try {
-      println(path+"\\"+gameExe);
-      Runtime.getRuntime().exec(path+"\\"+gameExe, null, new File(path+"\\"));
+      println(path+"/"+gameExe);
+      Runtime.getRuntime().exec(new String[] { path+"/"+gameExe }, null, new File(path+"/"));
       application.minimizeApplication();
     } 
     catch (Exception e) {
@@ -649,7 +649,7 @@ public class SolidLauncher extends PApplet {
   //Writes the game name and version for the installer, then starts it and quits
   public void openInstaller(Integer game) {
     try {
-      OutputStream os  = new FileOutputStream(new File(sketchPath()+"\\installer\\data\\inst.sci"));
+      OutputStream os  = new FileOutputStream(new File(sketchPath()+"/installer/data/inst.sci"));
       os.write((games[game].name+"\u00a7"+games[game].version).getBytes(), 0, (games[game].name+"\u00a7"+games[game].version).getBytes().length);
       os.close();
     } 
@@ -658,8 +658,8 @@ public class SolidLauncher extends PApplet {
     }
   
   try {
-      println(sketchPath()+"\\installer\\SolidInstaller.exe");
-      Runtime.getRuntime().exec(sketchPath()+"\\installer\\SolidInstaller.exe", null, new File(sketchPath()+"\\installer\\"+"\\"));
+      println(sketchPath()+"/installer/SolidInstaller.exe");
+      Runtime.getRuntime().exec(new String[] { sketchPath()+"/installer/SolidInstaller.exe" }, null, new File(sketchPath()+"/installer/"+"/"));
       exit();
   } 
   catch (Exception e) {
