@@ -17,9 +17,11 @@ class Stubs {
 
   //Starts the update server stand-in, serving servedVer (or the launcher's own version when null)
   static void startServer(String servedVer) throws Exception {
-    ProcessBuilder pb = new ProcessBuilder("bash", "stubs/server.sh").inheritIO();
+    ProcessBuilder pb = new ProcessBuilder("bash", "stubs/server.sh").redirectErrorStream(true).redirectOutput(new File("target/server.log"));
     if (servedVer != null) pb.environment().put("SERVED_VER", servedVer);
     server = pb.start();
+    //Stop it too when a broken job ends this JVM
+    Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
     waitFor(() -> {
       try (Socket s = new Socket("127.0.0.1", 443)) {
         return true;
