@@ -187,16 +187,19 @@ public class SolidLauncher extends PApplet {
       }
 
       //Load our background, logo and resize everything
-      bgimg = loadImage("bg.png");
-      logoimg = loadImage("logo.png");
+      PImage bg = loadImage("bg.png");
+      PImage logo = loadImage("logo.png");
       minilogo = loadImage("logo.png");
 
       imgWidth = width;
       imgHeight = height;
 
-      bgimg.resize(imgWidth, imgHeight);
-      logoimg.resize(100, 100); 
+      bg.resize(imgWidth, imgHeight);
+      logo.resize(100, 100); 
       minilogo.resize(25, 25); 
+      //Hand them to the loading screen only once resized
+      bgimg = bg;
+      logoimg = logo;
       
       PImage icon = loadImage("icon.png");
       surface.setIcon(icon);
@@ -233,9 +236,12 @@ public class SolidLauncher extends PApplet {
         }
         catch(Exception e) {
           println(e);
+          //The updater couldn't start, so go on with this version
+          newestVer = ver;
         }
-      } else {
-        //There isnt a new update, or an update wasnt required
+      }
+      if (newestVer.equals(ver)) {
+        //There isnt a new update, an update wasnt required, or the updater couldn't start
         //Set the current task
         currentTask = "Loading games...";
 

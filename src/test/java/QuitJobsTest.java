@@ -10,22 +10,29 @@ class QuitJobsTest {
     Stubs.stopServer();
   }
 
-  //Another served version runs the updater in updater/ and quits
+  //Another served version runs the updater in updater/ and quits; with no updater, it lists the games
   @Test
   void job2UpdateRunsUpdater() throws Exception {
     Stubs.startServer("0.2");
-    File folder = Stubs.folder("update-test");
+    File folder = Stubs.folder("update test");
     Process p = Stubs.startProcess(folder);
     assertTrue(p.waitFor(60, TimeUnit.SECONDS));
     Stubs.waitFor(() -> new File(folder, "updater/ran.log").exists());
     assertFalse(Stubs.read(new File(folder, "launcher.log")).contains("Loaded Games"));
+
+    File noUpdater = Stubs.folder("no-updater-test");
+    new File(noUpdater, "updater/Updater.exe").delete();
+    p = Stubs.startProcess(noUpdater);
+    assertTrue(p.isAlive());
+    assertTrue(Stubs.read(new File(noUpdater, "launcher.log")).contains("Loaded Games"));
+    p.destroy();
   }
 
   //Install writes inst.sci, runs the installer in installer/ and quits
   @Test
   void job6InstallRunsInstaller() throws Exception {
     Stubs.startServer(null);
-    File folder = Stubs.folder("install-test");
+    File folder = Stubs.folder("install test");
     Process p = Stubs.startProcess(folder);
     Stubs.click(130, 275);
     assertTrue(p.waitFor(60, TimeUnit.SECONDS));
