@@ -596,9 +596,9 @@ public class SolidLauncher extends PApplet {
 
     //Check if we are currently hovering over a box
     if (hover) {
-      cursor(12);
+      cursor(HAND);
     } else {
-      cursor(0);
+      cursor(ARROW);
     }
 
     //Change the fill
