@@ -1,3 +1,4 @@
+import java.awt.Frame;
 import java.awt.MouseInfo;
 import java.awt.Point;
 import java.io.BufferedReader;
@@ -726,7 +727,7 @@ public class SolidLauncher extends PApplet {
      }
     
     public void minimizeApplication() {
-      ((PSurfaceAWT.SmoothCanvas) ((PSurfaceAWT) surface).getNative()).getFrame().setState(1); 
+      ((PSurfaceAWT.SmoothCanvas) ((PSurfaceAWT) surface).getNative()).getFrame().setState(Frame.ICONIFIED); 
     }
     
     public void fullscreenApplication() {
