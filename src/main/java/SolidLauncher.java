@@ -666,7 +666,7 @@ public class SolidLauncher extends PApplet {
   
   try {
       println(sketchPath()+"/installer/SolidInstaller.exe");
-      Runtime.getRuntime().exec(new String[] { sketchPath()+"/installer/SolidInstaller.exe" }, null, new File(sketchPath()+"/installer/"+"/"));
+      Runtime.getRuntime().exec(new String[] { sketchPath()+"/installer/SolidInstaller.exe" }, null, new File(sketchPath()+"/installer/"));
       exit();
   } 
   catch (Exception e) {
