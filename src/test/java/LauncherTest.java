@@ -4,8 +4,8 @@ import java.io.File;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.*;
 
-//Jobs 3, 4, 8, 7 (fullscreen, minimize) and 5, in order, on one launcher started against the server stand-in
-@TestMethodOrder(MethodOrderer.MethodName.class)
+//Loading, hovering, play, fullscreen, minimize and drag, in this order, on one launcher started against the server stand-in
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LauncherTest {
   static File folder;
   static SolidLauncher sketch;
@@ -38,7 +38,8 @@ class LauncherTest {
 
   //Statuses by the status rule, names by the name rules, images greyed unless ready to play, window centred
   @Test
-  void job3LoadsGames() {
+  @Order(1)
+  void loadsGames() {
     assertEquals(3, sketch.games.length);
     assertArrayEquals(new Integer[] { 0, 1, 2 }, new Integer[] { sketch.games[0].status, sketch.games[1].status, sketch.games[2].status });
     assertEquals("Quest_ Dawn", sketch.games[1].name);
@@ -53,7 +54,8 @@ class LauncherTest {
 
   //The label takes col2 and a hand cursor while hovered; a window button darkens
   @Test
-  void job4HoversLabelAndButton() {
+  @Order(2)
+  void hoversLabelAndButton() {
     move(18, 625);
     assertEquals(Cursor.HAND_CURSOR, Stubs.canvas().getCursor().getType());
     assertEquals(new Color(0x8e0000), Stubs.robot.getPixelColor(at(18, 625).x, at(18, 625).y));
@@ -65,7 +67,8 @@ class LauncherTest {
 
   //Fullscreen takes the whole display and moves the buttons, a second click gives it back
   @Test
-  void job7FullscreenAndBack() throws Exception {
+  @Order(4)
+  void fullscreenAndBack() throws Exception {
     Stubs.click(at(sketch.buttons[1].x + 12, 12).x, at(0, 12).y);
     Stubs.waitFor(() -> sketch.width == screen.width && sketch.height == screen.height);
     assertEquals(screen.width - 50, sketch.buttons[1].x);
@@ -76,7 +79,8 @@ class LauncherTest {
 
   //Minimize iconifies the frame
   @Test
-  void job7MinimizeIconifies() throws Exception {
+  @Order(5)
+  void minimizeIconifies() throws Exception {
     Stubs.click(at(sketch.buttons[2].x + 12, 12).x, at(0, 12).y);
     Stubs.waitFor(() -> frame().getState() == Frame.ICONIFIED);
     SwingUtilities.invokeAndWait(() -> frame().setState(Frame.NORMAL));
@@ -84,7 +88,8 @@ class LauncherTest {
 
   //Dragging the top bar moves the window with the mouse
   @Test
-  void job8DragMovesWindow() throws Exception {
+  @Order(6)
+  void dragMovesWindow() throws Exception {
     Stubs.robot.delay(1000);
     Point before = at(0, 0);
     Stubs.robot.mouseMove(before.x + 300, before.y + 12);
@@ -100,7 +105,8 @@ class LauncherTest {
 
   //Play runs the game's program in its folder, then the window minimizes
   @Test
-  void job5PlayStartsGame() throws Exception {
+  @Order(3)
+  void playStartsGame() throws Exception {
     Point play = at(18, 625);
     Stubs.click(play.x, play.y);
     Stubs.waitFor(() -> new File(folder, "data/Games/Block Drop/started.log").exists());

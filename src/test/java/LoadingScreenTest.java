@@ -2,10 +2,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.*;
 import org.junit.jupiter.api.Test;
 
-//Job 1: with no server answering, the launcher stays on its loading screen
+//With no server answering, the launcher stays on its loading screen
 class LoadingScreenTest {
   @Test
-  void job1ShowsLoadingScreenCentred() throws Exception {
+  void showsLoadingScreenCentred() throws Exception {
     SolidLauncher sketch = Stubs.start(Stubs.folder("loading"));
     Stubs.waitFor(() -> sketch.bgimg != null && sketch.logoimg != null && sketch.frameCount > 10);
     Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();

@@ -12,7 +12,7 @@ class QuitJobsTest {
 
   //Another served version runs the updater in updater/ and quits; with no updater, it lists the games
   @Test
-  void job2UpdateRunsUpdater() throws Exception {
+  void updateRunsUpdater() throws Exception {
     Stubs.startServer("0.2");
     File folder = Stubs.folder("update test");
     Process p = Stubs.startProcess(folder);
@@ -30,7 +30,7 @@ class QuitJobsTest {
 
   //Install writes inst.sci, runs the installer in installer/ and quits
   @Test
-  void job6InstallRunsInstaller() throws Exception {
+  void installRunsInstaller() throws Exception {
     Stubs.startServer(null);
     File folder = Stubs.folder("install test");
     Process p = Stubs.startProcess(folder);
@@ -42,7 +42,7 @@ class QuitJobsTest {
 
   //The close button quits
   @Test
-  void job7CloseQuits() throws Exception {
+  void closeQuits() throws Exception {
     Stubs.startServer(null);
     Process p = Stubs.startProcess(Stubs.folder("close-test"));
     Stubs.click(java.awt.Toolkit.getDefaultToolkit().getScreenSize().width - 113, 112);
